@@ -1,0 +1,6 @@
+/* Stand-in for the WeChat SDK, which stands for the WeChat app and can't run here: see WXAPIFactory. */
+package com.tencent.mm.sdk.openapi;
+
+public class WXImageObject implements WXMediaMessage.IMediaObject {
+    public String imagePath;
+}
