@@ -48,17 +48,30 @@ public abstract class AppTestBase {
         return start(intent);
     }
 
+    /** The main screen, reached from the launcher on a later start, as the app joins them. */
+    protected Activity openMain() {
+        context.getSharedPreferences("local", Context.MODE_PRIVATE).edit().putBoolean("isfirst", true).commit();
+        Activity splash = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(splash.isFinishing());
+        return next(splash);
+    }
+
     /** Runs the main looper until the condition holds, while the app's threads do their work. */
     protected static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(50);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    protected static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected void setNetwork(int type, boolean connected) {

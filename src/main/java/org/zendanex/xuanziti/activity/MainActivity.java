@@ -66,7 +66,12 @@ public class MainActivity extends FunctionActivity {
         boolean bool;
         // 侧栏显示，监听返回键，关闭侧栏
         if (drawerlayoutShow) {
-            bool = super.dispatchKeyEvent(event);
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+                drawer_layout.closeDrawer(left_drawer_listview);
+                bool = true;
+            } else {
+                bool = super.dispatchKeyEvent(event);
+            }
         } else {
             if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) { // 返回键
                 if ((System.currentTimeMillis() - mExittime) > EXIT_INTERVAL_TIME) {
@@ -290,6 +295,7 @@ public class MainActivity extends FunctionActivity {
                             localIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
                             localIntent.setData(Uri.parse("file://" + forwardImagePath));
                             setResult(Activity.RESULT_OK, localIntent);
+                            finish();
                         }
                     } else {
                         forwardDialog.show();
