@@ -59,11 +59,13 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds, while the app's threads do their work. */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        boolean done = condition.getAsBoolean();
+        for (int i = 0; i < 200 && !done; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(50);
+            done = condition.getAsBoolean();
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out", done);
     }
 
     protected static void sleep(long millis) {
@@ -78,7 +80,7 @@ public abstract class AppTestBase {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
                 : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
-        shadowOf(manager).setNetworkInfo(type, info);
         shadowOf(manager).setActiveNetworkInfo(connected ? info : null);
+        shadowOf(manager).setNetworkInfo(type, info);
     }
 }

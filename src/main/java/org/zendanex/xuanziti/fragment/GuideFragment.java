@@ -139,6 +139,7 @@ public final class GuideFragment extends Fragment {
 					}
 				}).start();
 			} else {
+				activity.setDownload(false);
 				recommend.setVisibility(View.GONE);
 				defaultImage.setVisibility(View.VISIBLE);
 			}
