@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** What the tests share: starting activities as the app joins them, waiting for its threads, the network. */
@@ -30,12 +31,16 @@ public abstract class AppTestBase {
         return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
 
+    /** The controller of the activity started last. */
+    protected static ActivityController<? extends Activity> started;
+
     /** Starts the activity an intent names, as Android would. */
     protected static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            started = Robolectric.buildActivity(type, intent).setup();
+            return started.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
