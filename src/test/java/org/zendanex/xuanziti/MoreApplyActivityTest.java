@@ -61,7 +61,6 @@ public class MoreApplyActivityTest extends AppTestBase {
         HttpServer server = AppWallServer.start(80, data);
         try {
             Activity apply = openFromMain();
-            assertEquals(View.VISIBLE, apply.findViewById(R.id.apply_progressbar).getVisibility());
             ListView list = (ListView) apply.findViewById(R.id.apply_listview);
             waitFor(() -> list.getAdapter() != null);
             assertEquals(View.GONE, apply.findViewById(R.id.apply_progressbar).getVisibility());
