@@ -3,13 +3,17 @@ package org.zendanex.xuanziti;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -35,14 +39,24 @@ public class StartApp extends AppTestBase {
         HttpServer fonts = FontServer.start(8087, new File("src/main/assets"));
         HttpServer appWall = AppWallServer.start(80, new File("stubs/server/appwall.json"));
         try {
+            context.getSharedPreferences("umeng_online_config", Context.MODE_PRIVATE).edit()
+                    .putString("Splash_Recommend_App", "{\"appName\":\"美颜相机\",\"iconPath\":"
+                            + "\"http://push.appwall.example/softwall/files/camera.png\",\"downloadPath\":"
+                            + "\"http://push.appwall.example/softwall/files/camera.apk\",\"isShow\":1,"
+                            + "\"appExplanation\":\"拍照自动美颜\"}").commit();
+            setNetwork(ConnectivityManager.TYPE_WIFI, true);
             Activity splash = launch();
             screenshot(splash, "splash");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             ViewPager guide = (ViewPager) splash.findViewById(R.id.help_viewpager);
             screenshot(splash, "guide");
             for (int page = 1; page <= 3; page++) {
-                guide.setCurrentItem(page);
+                guide.setCurrentItem(page, false);
             }
+            ImageView icon = (ImageView) splash.findViewById(R.id.iv_icon_title);
+            waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
+            splash.findViewById(R.id.iv_box).performClick();
+            screenshot(splash, "guide-last");
             splash.findViewById(R.id.splash_buttom_layout).performClick();
 
             Activity main = next(splash);

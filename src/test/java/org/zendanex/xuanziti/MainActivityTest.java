@@ -41,8 +41,7 @@ import com.tencent.mm.sdk.openapi.WXImageObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.AfterClass;
@@ -155,10 +154,22 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void fontServerAnswersUnknownFontWith404() throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                "http://push.fontserver.example:8087/FontServer/single?enName=nofont&content=a").openConnection();
-        assertEquals(404, connection.getResponseCode());
+    public void fontUnknownToTheServerLeavesTheTypeface() throws IOException {
+        File noFonts = Files.createTempDirectory("nofonts").toFile();
+        Files.write(new File(noFonts, "font_config.json").toPath(), "[]".getBytes());
+        fontServer.stop(0);
+        fontServer = FontServer.start(8087, noFonts);
+        try {
+            EditText edit = edit(openMain());
+            Typeface before = edit.getTypeface();
+            edit.append("炫");
+            sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(edit.getTypeface() == before);
+        } finally {
+            fontServer.stop(0);
+            startFontServer();
+        }
     }
 
     private Dialog openShareDialog(Activity main) {
