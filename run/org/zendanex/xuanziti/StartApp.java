@@ -70,9 +70,7 @@ public class StartApp extends AppTestBase {
             }
             screenshot(main, "main");
 
-            java.util.ArrayList<View> more = new java.util.ArrayList<View>();
-            main.getWindow().getDecorView().findViewsWithText(more, "更多应用", View.FIND_VIEWS_WITH_TEXT);
-            more.get(0).performClick();
+            tap(main, "更多应用");
             Activity apps = next(main);
             ListView appList = (ListView) apps.findViewById(R.id.apply_listview);
             waitFor(() -> appList.getAdapter() != null);

@@ -9,14 +9,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
-
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -51,6 +52,13 @@ public abstract class AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("no activity started", intent != null);
         return start(intent);
+    }
+
+    /** Taps the view that shows the given text. */
+    protected static void tap(Activity activity, String text) {
+        ArrayList<View> views = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        views.get(0).performClick();
     }
 
     /** The main screen, reached from the launcher on a later start, as the app joins them. */

@@ -19,7 +19,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -32,9 +31,7 @@ public class MoreApplyActivityTest extends AppTestBase {
 
     private Activity openFromMain() {
         Activity main = openMain();
-        ArrayList<View> more = new ArrayList<View>();
-        main.getWindow().getDecorView().findViewsWithText(more, "更多应用", View.FIND_VIEWS_WITH_TEXT);
-        more.get(0).performClick();
+        tap(main, "更多应用");
         Activity apply = next(main);
         assertTrue(apply instanceof MoreApplyActivity);
         return apply;
