@@ -12,20 +12,58 @@ import android.os.Looper;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** What the tests share: starting activities as the app joins them, waiting for its threads, the network. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
     protected final Context context = RuntimeEnvironment.getApplication();
+
+    /** The app's AsyncTasks (its font requests) run here one at a time, as on Android. */
+    private final ThreadPoolExecutor tasks = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());
+    private final List<Future<?>> tasksStarted = new ArrayList<Future<?>>();
+    private Set<Thread> threadsBefore;
+
+    @Before
+    public void watchWork() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> tasksStarted.add(tasks.submit(task)));
+        threadsBefore = Thread.getAllStackTraces().keySet();
+    }
+
+    /** No work that the test has started is still running: the tasks are done, and so are the threads
+     *  that the app starts with new Thread(...), which carry the JDK's default names. */
+    private boolean workDone() {
+        return tasksStarted.stream().allMatch(Future::isDone) && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> !threadsBefore.contains(thread) && thread.getName().matches("Thread-\\d+"));
+    }
+
+    /** Runs the main looper until the work that the test has started is done and its answers have come
+     *  in, so that none of it lands in the next test. */
+    @After
+    public void finishWork() {
+        do {
+            waitFor(this::workDone);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!workDone());
+    }
 
     /** The launcher activity of the manifest, started as Android starts it. */
     protected Activity launch() {

@@ -163,8 +163,7 @@ public class MainActivityTest extends AppTestBase {
             EditText edit = edit(openMain());
             Typeface before = edit.getTypeface();
             edit.append("炫");
-            sleep(500);
-            shadowOf(Looper.getMainLooper()).idle();
+            finishWork();
             assertTrue(edit.getTypeface() == before);
         } finally {
             fontServer.stop(0);
