@@ -208,6 +208,19 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(0, Color.alpha(image.getPixel(0, 0)));
     }
 
+    @Test
+    public void longTextToWeixinStillSendsAThumbnail() {
+        Activity main = openMain();
+        install("com.tencent.mm");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 600; i++) {
+            text.append((char) ('一' + i * 7));
+        }
+        edit(main).append(text);
+        openShareDialog(main).findViewById(R.id.weixin_layout).performClick();
+        assertTrue(((SendMessageToWX.Req) WXAPIFactory.lastReq).message.thumbData.length > 0);
+    }
+
     private void install(String packageName, String... activities) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;

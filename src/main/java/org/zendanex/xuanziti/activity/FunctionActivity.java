@@ -191,12 +191,10 @@ public class FunctionActivity extends BaseActivity {
 
     public void creatImage(int line) {
         forwardImagePath = Constants.FORWARD_FOLDER + System.currentTimeMillis() + ".png";
-        try {
-            FileOutputStream out = new FileOutputStream(new File(forwardImagePath));
+        try (FileOutputStream out = new FileOutputStream(new File(forwardImagePath))) {
             Bitmap bitmap = BitmapUtil.getTextImage(instance, edittext, fontModel, currentFontType, line, 400,
                     Bitmap.Config.ARGB_8888);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -277,6 +277,10 @@ public class SplashActivity extends FragmentActivity {
                     nm.cancel(R.string.app_name);
                     startActivity(getApkFileIntent(targetPath));
                     break;
+                case 4:
+                    n.contentView.setTextViewText(R.id.tv_message, "下载失败");
+                    nm.notify(R.string.app_name, n);
+                    break;
                 default:
                     break;
                 }
@@ -313,6 +317,14 @@ public class SplashActivity extends FragmentActivity {
                         msg.what = 3;
                         handler.sendMessage(msg);
                         super.onSuccess(t);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t, int errorNo, String strMsg) {
+                        Message msg = new Message();
+                        msg.what = 4;
+                        handler.sendMessage(msg);
+                        super.onFailure(t, errorNo, strMsg);
                     }
                 });
     }

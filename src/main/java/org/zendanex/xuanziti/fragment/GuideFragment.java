@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -123,7 +124,9 @@ public final class GuideFragment extends Fragment {
 						Message msg = handler.obtainMessage();
 						try {
 							URL picUrl = new URL(app.getIconPath());
-							pngBM = BitmapFactory.decodeStream(picUrl.openStream());
+							InputStream is = picUrl.openStream();
+							pngBM = BitmapFactory.decodeStream(is);
+							is.close();
 							msg.what = 1;
 							msg.obj = pngBM;
 							handler.sendMessage(msg);
@@ -167,6 +170,6 @@ public final class GuideFragment extends Fragment {
 	public boolean isWifiConnected() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return wifiNetworkInfo.isConnected();
+		return wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
 	}
 }

@@ -54,17 +54,17 @@ public class MyAsyncTask extends AsyncTask<String, String, String> {
 				if (respEntity != null) {
 					byte[] buffer = new byte[8192];
 					zipFile = FileUtil.replaceFileSuffix(outputFile, "zip");
-					FileOutputStream fos = new FileOutputStream(zipFile);
-					int len;
-					is = respEntity.getContent();
-					while (true) {
-						len = is.read(buffer, 0, buffer.length);
-						if (len == -1)
-							break;
-						fos.write(buffer, 0, len);
-						fos.flush();
+					try (FileOutputStream fos = new FileOutputStream(zipFile)) {
+						int len;
+						is = respEntity.getContent();
+						while (true) {
+							len = is.read(buffer, 0, buffer.length);
+							if (len == -1)
+								break;
+							fos.write(buffer, 0, len);
+							fos.flush();
+						}
 					}
-					fos.close();
 					String filePath = FileUtil.upZipFile(zipFile, Constants.FONTCACHE_FOLDER);
 					zipFile.delete();
 					downLoadListener.onsuccess(filePath);

@@ -34,8 +34,9 @@ public class BitmapUtil {
 		int options = 90;
 
 		// maxsize is in kilobytes (bytes / 1024). A maxsize of 0 or less skips the loop and keeps
-		// the PNG. Quality starts at 90 and falls by 10 each pass: 90, 80, 70.
-		while (maxsize > 0 && baos.toByteArray().length / 1024 >= maxsize) {
+		// the PNG. Quality starts at 90 and falls by 10 each pass: 90, 80, 70, and stops after 0,
+		// keeping that data even when it is still above maxsize.
+		while (maxsize > 0 && options >= 0 && baos.toByteArray().length / 1024 >= maxsize) {
 			baos.reset();
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);
 			options -= 10;

@@ -115,8 +115,10 @@ public class FileUtil {
 			e.printStackTrace();
 		} finally {
 			try {
-				fos.flush();
-				fos.close();
+				if (fos != null) {
+					fos.flush();
+					fos.close();
+				}
 				fis.close();
 			} catch (Exception e2) {
 				e2.printStackTrace();
@@ -192,17 +194,21 @@ public class FileUtil {
 			OutputStream out = new FileOutputStream(desFile);
 			byte buffer[] = new byte[1024];
 			int realLength;
-			while ((realLength = in.read(buffer)) > 0) {
-				out.write(buffer, 0, realLength);
+			try {
+				while ((realLength = in.read(buffer)) > 0) {
+					out.write(buffer, 0, realLength);
+				}
+			} finally {
+				in.close();
+				out.close();
+				zf.close();
 			}
-
-			in.close();
-			out.close();
 			// 删除压缩文件
 			zipFile.delete();
 			
 			return str;
 		}
+		zf.close();
 		return null;
 	}
 
