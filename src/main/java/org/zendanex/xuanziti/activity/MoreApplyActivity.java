@@ -112,7 +112,7 @@ public class MoreApplyActivity extends BaseActivity {
                 int position, long id) {
             final ApplyModel recommendApply = applies.get(position);
             UmengUtil.onEventForApply(instance, recommendApply.getApplyName());
-            Intent intent = new Intent("android.intent.action.VIEW",
+            Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id="
                             + recommendApply.getApplyPkg().trim()));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -237,7 +237,7 @@ public class MoreApplyActivity extends BaseActivity {
                             public void onClick(View v) {
                                 UmengUtil.onEventForApply(instance,
                                         applyModel.getApplyName());
-                                Intent intent = new Intent("android.intent.action.VIEW",
+                                Intent intent = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("market://details?id="
                                                 + applyModel.getApplyPkg()
                                                 .trim()));

@@ -293,7 +293,7 @@ public class SplashActivity extends FragmentActivity {
 
                     @Override
                     public void onStart() {
-                        UmengUtil.onEvent(context, "download_splash_recommend");
+                        UmengUtil.onEvent(context, UmengUtil.START_DOWNLOAD);
                         Message msg = new Message();
                         msg.what = 1;
                         handler.sendMessage(msg);
@@ -312,7 +312,7 @@ public class SplashActivity extends FragmentActivity {
                     @Override
                     public void onSuccess(Object t) {
                         UmengUtil
-                                .onEvent(context, "downloaded_splash_recommend");
+                                .onEvent(context, UmengUtil.END_DOWNLOAD);
                         Message msg = new Message();
                         msg.what = 3;
                         handler.sendMessage(msg);
@@ -348,7 +348,7 @@ public class SplashActivity extends FragmentActivity {
     public static Intent getApkFileIntent(String filePath) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setAction(android.content.Intent.ACTION_VIEW);
+        intent.setAction(Intent.ACTION_VIEW);
 
         Uri uri = Uri.fromFile(new File(filePath));
         intent.setDataAndType(uri, "application/vnd.android.package-archive");

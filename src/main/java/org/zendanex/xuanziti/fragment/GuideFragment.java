@@ -63,7 +63,7 @@ public final class GuideFragment extends Fragment {
 			ImageView defaultImage = (ImageView) view.findViewById(R.id.iv_default);
 
 			if (isWifiConnected() && app != null && app.isShow()) {
-				UmengUtil.onEvent(activity, "show_splah_recommend");
+				UmengUtil.onEvent(activity, UmengUtil.SHOW_RECOMMEND);
 				final ImageView icon = (ImageView) view.findViewById(R.id.iv_icon_title);
 				final TextView title = (TextView) view.findViewById(R.id.tv_text_title);
 				final TextView message = (TextView) view.findViewById(R.id.tv_body);

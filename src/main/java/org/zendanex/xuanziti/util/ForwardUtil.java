@@ -99,11 +99,11 @@ public class ForwardUtil {
 
 		try {
 			UmengUtil.shareChannel(context, "QQ");
-			Intent localIntent = new Intent("android.intent.action.SEND");
+			Intent localIntent = new Intent(Intent.ACTION_SEND);
 			File fileqq = new File(bitmapPath);
 			Uri uri = Uri.fromFile(fileqq);
 			localIntent.setType("image/*");
-			localIntent.putExtra("android.intent.extra.STREAM", uri);
+			localIntent.putExtra(Intent.EXTRA_STREAM, uri);
 			localIntent
 					.setComponent(new ComponentName("com.tencent.mobileqq",
 							"com.tencent.mobileqq.activity.JumpActivity"));
@@ -117,9 +117,9 @@ public class ForwardUtil {
 	public static void forwardOther(Context context, String bitmapPath) {
 
 		UmengUtil.shareChannel(context, "Other");
-		Intent localIntent = new Intent("android.intent.action.SEND");
+		Intent localIntent = new Intent(Intent.ACTION_SEND);
 		localIntent.setType("image/*");
-		localIntent.putExtra("android.intent.extra.STREAM",
+		localIntent.putExtra(Intent.EXTRA_STREAM,
 				Uri.parse("file://" + bitmapPath));
 		context.startActivity(localIntent);
 
