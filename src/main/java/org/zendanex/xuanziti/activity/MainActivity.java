@@ -63,14 +63,13 @@ public class MainActivity extends FunctionActivity {
     // ===========================================================
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean bool;
         // 侧栏显示，监听返回键，关闭侧栏
         if (drawerlayoutShow) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 drawer_layout.closeDrawer(left_drawer_listview);
-                bool = true;
+                return true;
             } else {
-                bool = super.dispatchKeyEvent(event);
+                return super.dispatchKeyEvent(event);
             }
         } else {
             if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) { // 返回键
@@ -80,12 +79,11 @@ public class MainActivity extends FunctionActivity {
                 } else {
                     finish();
                 }
-                bool = true;
+                return true;
             } else {
-                bool = super.dispatchKeyEvent(event);
+                return super.dispatchKeyEvent(event);
             }
         }
-        return bool;
     }
 
     @Override
@@ -280,21 +278,21 @@ public class MainActivity extends FunctionActivity {
                 } else {
                     if (return_image_mode == 0) {
                         creatImage(4);
-                        Intent localIntent = new Intent();
+                        Intent intent = new Intent();
                         Bundle extras = getIntent().getExtras();
-                        Object localObject = extras != null ? extras.get(MediaStore.EXTRA_OUTPUT) : null;
-                        if ((localObject instanceof Uri)
-                                && isOutsideAppData(new File(((Uri) localObject).getPath()))) {
-                            Uri localUri = (Uri) localObject;
-                            File newfile = new File(localUri.getPath());
+                        Object output = extras != null ? extras.get(MediaStore.EXTRA_OUTPUT) : null;
+                        if ((output instanceof Uri)
+                                && isOutsideAppData(new File(((Uri) output).getPath()))) {
+                            Uri outputUri = (Uri) output;
+                            File newfile = new File(outputUri.getPath());
                             FileUtil.copyFileTo(new File(forwardImagePath), newfile);
-                            setResult(Activity.RESULT_OK, localIntent);
+                            setResult(Activity.RESULT_OK, intent);
                             finish();
                         } else {
                             Uri outputFileUri = Uri.fromFile(new File(forwardImagePath));
-                            localIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
-                            localIntent.setData(Uri.parse("file://" + forwardImagePath));
-                            setResult(Activity.RESULT_OK, localIntent);
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
+                            intent.setData(Uri.parse("file://" + forwardImagePath));
+                            setResult(Activity.RESULT_OK, intent);
                             finish();
                         }
                     } else {

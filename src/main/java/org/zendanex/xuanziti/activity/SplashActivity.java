@@ -160,10 +160,10 @@ public class SplashActivity extends FragmentActivity {
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             initUmData();
             // 当分页位于尾页时将START_IMAGE设置为可见
-            if (arg0 == 3) {
+            if (position == 3) {
                 splash_buttom_layout
                         .setBackgroundResource(R.drawable.start_selector);
                 guide_icon_indicator.setVisibility(View.GONE);

@@ -114,16 +114,14 @@ public class WeixinActivity extends FunctionActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bool = false;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             finish();
             overridePendingTransition(R.anim.activity_open,
                     R.anim.activity_close);
-            bool = true;
+            return true;
         } else {
-            bool = super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        return bool;
     }
 
     class HomeKeyEventBroadCastReceiver extends BroadcastReceiver {

@@ -119,11 +119,11 @@ public class BitmapUtil {
 
 		}
 
-		Canvas ccc = new Canvas(bitmap);
+		Canvas canvas = new Canvas(bitmap);
 		if (line == 4) {
-			ccc.drawColor(Color.WHITE);
+			canvas.drawColor(Color.WHITE);
 		} else {
-			ccc.drawColor(Color.TRANSPARENT);
+			canvas.drawColor(Color.TRANSPARENT);
 		}
 
 		// s为当前文字的下标,j为当前一行的文字个数
@@ -158,7 +158,7 @@ public class BitmapUtil {
 				else if (contentLength <= line && line == 4)
 					yoffset = bitmapHeight / 4;
 
-				ccc.drawText(
+				canvas.drawText(
 						text,
 						xoffset + (fontWidth - textWidth) / 2 + 5 + j
 								* singlewidth,

@@ -99,15 +99,15 @@ public class ForwardUtil {
 
 		try {
 			UmengUtil.shareChannel(context, "QQ");
-			Intent localIntent = new Intent(Intent.ACTION_SEND);
+			Intent intent = new Intent(Intent.ACTION_SEND);
 			File fileqq = new File(bitmapPath);
 			Uri uri = Uri.fromFile(fileqq);
-			localIntent.setType("image/*");
-			localIntent.putExtra(Intent.EXTRA_STREAM, uri);
-			localIntent
+			intent.setType("image/*");
+			intent.putExtra(Intent.EXTRA_STREAM, uri);
+			intent
 					.setComponent(new ComponentName("com.tencent.mobileqq",
 							"com.tencent.mobileqq.activity.JumpActivity"));
-			context.startActivity(localIntent);
+			context.startActivity(intent);
 		} catch (Exception e) {
 			Toast.makeText(context, R.string.no_app_installed, Toast.LENGTH_SHORT)
 					.show();
@@ -117,11 +117,11 @@ public class ForwardUtil {
 	public static void forwardOther(Context context, String bitmapPath) {
 
 		UmengUtil.shareChannel(context, "Other");
-		Intent localIntent = new Intent(Intent.ACTION_SEND);
-		localIntent.setType("image/*");
-		localIntent.putExtra(Intent.EXTRA_STREAM,
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("image/*");
+		intent.putExtra(Intent.EXTRA_STREAM,
 				Uri.parse("file://" + bitmapPath));
-		context.startActivity(localIntent);
+		context.startActivity(intent);
 
 	}
 
