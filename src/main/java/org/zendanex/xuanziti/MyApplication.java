@@ -19,7 +19,7 @@ public class MyApplication extends Application {
         super.onCreate();
         iwxapi = WXAPIFactory.createWXAPI(this, WEIXIN_APP_ID, true);
         iwxapi.registerApp(WEIXIN_APP_ID);
-        FileUtil.creatFilefolder(Constants.FONTCACHE_FOLDER);
-        FileUtil.creatFilefolder(Constants.FORWARD_FOLDER);
+        FileUtil.createFileFolder(Constants.FONTCACHE_FOLDER);
+        FileUtil.createFileFolder(Constants.FORWARD_FOLDER);
     }
 }

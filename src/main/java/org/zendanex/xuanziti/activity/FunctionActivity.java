@@ -94,11 +94,11 @@ public class FunctionActivity extends BaseActivity {
     // Methods
     // ===========================================================
     /**
-     * 名 称：chageFont <br>
+     * 名 称：changeFont <br>
      * 描 述：字体跟随主界面文字的变化 <br>
      * 返 回：void
      */
-    public void chageFont() {
+    public void changeFont() {
         if (!NetWorkHelper.isNetworkAvailable(instance)) {
         } else {
             String content = edittext.getText().toString();
@@ -146,7 +146,7 @@ public class FunctionActivity extends BaseActivity {
         @Override
         public void onTextChanged(CharSequence text, int start, int before, int count) {
             if (!isInsert && before <= 0) {
-                chageFont();
+                changeFont();
             }
         }
 
@@ -162,7 +162,7 @@ public class FunctionActivity extends BaseActivity {
     private MyAsyncTask.OnDownLoadListener onDownLoadListener = new MyAsyncTask.OnDownLoadListener() {
 
         @Override
-        public void onsuccess(String filename) {
+        public void onSuccess(String filename) {
             Message message = handler.obtainMessage(CHANGE_FONT, filename);
             handler.sendMessage(message);
         }
@@ -189,7 +189,7 @@ public class FunctionActivity extends BaseActivity {
         }
     };
 
-    public void creatImage(int line) {
+    public void createImage(int line) {
         forwardImagePath = Constants.FORWARD_FOLDER + System.currentTimeMillis() + ".png";
         try (FileOutputStream out = new FileOutputStream(new File(forwardImagePath))) {
             Bitmap bitmap = BitmapUtil.getTextImage(instance, edittext, fontModel, currentFontType, line, 400,
@@ -231,7 +231,7 @@ public class FunctionActivity extends BaseActivity {
             if (!NetWorkHelper.isNetworkAvailable(instance)) {
                 Toast.makeText(instance, R.string.no_net, Toast.LENGTH_SHORT).show();
             } else {
-                chageFont();
+                changeFont();
             }
         }
     };

@@ -277,7 +277,7 @@ public class MainActivity extends FunctionActivity {
                     Toast.makeText(instance, R.string.not_empty, Toast.LENGTH_SHORT).show();
                 } else {
                     if (return_image_mode == 0) {
-                        creatImage(4);
+                        createImage(4);
                         Intent intent = new Intent();
                         Bundle extras = getIntent().getExtras();
                         Object output = extras != null ? extras.get(MediaStore.EXTRA_OUTPUT) : null;
@@ -310,15 +310,15 @@ public class MainActivity extends FunctionActivity {
             forwardDialog.cancel();
             switch (v.getId()) {
             case R.id.weixin_layout:
-                creatImage(6);
+                createImage(6);
                 ForwardUtil.shareToWeixin(instance, false, forwardImagePath);
                 break;
             case R.id.qq_layout:
-                creatImage(4);
+                createImage(4);
                 ForwardUtil.forwardQQ(instance, forwardImagePath);
                 break;
             case R.id.other_layout:
-                creatImage(6);
+                createImage(6);
                 ForwardUtil.forwardOther(instance, forwardImagePath);
                 break;
             default:

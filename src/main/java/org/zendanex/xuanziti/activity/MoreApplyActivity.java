@@ -34,7 +34,7 @@ import org.zendanex.xuanziti.util.UmengUtil;
 
 public class MoreApplyActivity extends BaseActivity {
 
-    private final String reuestUrl = "http://push.appwall.example/softwall/directsoftlist";
+    private final String requestUrl = "http://push.appwall.example/softwall/directsoftlist";
 
     /** 上下文对象 */
     private Context instance;
@@ -62,7 +62,7 @@ public class MoreApplyActivity extends BaseActivity {
         setContentView(R.layout.activity_apply);
         instance = this;
         initView();
-        intiData();
+        initData();
     }
 
     /**
@@ -124,7 +124,7 @@ public class MoreApplyActivity extends BaseActivity {
      * 初始化应用
      *
      */
-    private void intiData() {
+    private void initData() {
         finalBitmap = FinalBitmap.create(instance);
         finalHttp = new FinalHttp();
         finalHttp.configTimeout(5000);
@@ -141,7 +141,7 @@ public class MoreApplyActivity extends BaseActivity {
 
         AjaxParams ajaxParams = new AjaxParams();
         ajaxParams.put("param", jsonObject.toString());
-        finalHttp.post(reuestUrl, ajaxParams, new MyAjaxCallBack());
+        finalHttp.post(requestUrl, ajaxParams, new MyAjaxCallBack());
     }
 
     private class MyAjaxCallBack extends AjaxCallBack<String> {
@@ -156,7 +156,7 @@ public class MoreApplyActivity extends BaseActivity {
         public void onSuccess(String t) {
             super.onSuccess(t);
             applies = JsonUtil.parseApplyData(t, instance);
-            listview.setAdapter(new Applyadapter());
+            listview.setAdapter(new ApplyAdapter());
             apply_progressbar.setVisibility(View.GONE);
         }
 
@@ -171,7 +171,7 @@ public class MoreApplyActivity extends BaseActivity {
     };
 
     /** 适配器 */
-    private class Applyadapter extends BaseAdapter {
+    private class ApplyAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {

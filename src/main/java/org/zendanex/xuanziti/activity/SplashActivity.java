@@ -39,18 +39,18 @@ import org.zendanex.xuanziti.util.UmengUtil;
 
 public class SplashActivity extends FragmentActivity {
 
-    private final int SPLASH_DISPLAY_LENGHT = 2000; // 延迟2秒
+    private final int SPLASH_DISPLAY_LENGTH = 2000; // 延迟2秒
     private final String ISFIRST = "isfirst";
 
     private RelativeLayout splash_layout;
     private RelativeLayout splash_buttom_layout;
     private ImageView icon_imageview;
     private ImageView start_imageview;
-    private ImageView buttom_image;
+    private ImageView bottom_image;
 
     private IconPageIndicator guide_icon_indicator;
-    private ViewPager recommend_viewpager;
-    private GuideFragmentAdapter helpFragmentAdapter;
+    private ViewPager guide_viewpager;
+    private GuideFragmentAdapter guideFragmentAdapter;
 
     private SharedPreferences preferences;
 
@@ -92,14 +92,14 @@ public class SplashActivity extends FragmentActivity {
                 } else {
                     // 第一次打开app时显示引导页面
                     icon_imageview.setVisibility(View.GONE);
-                    buttom_image.setVisibility(View.GONE);
+                    bottom_image.setVisibility(View.GONE);
                     splash_layout
                             .setBackgroundResource(R.drawable.main_repeat_bg);
-                    recommend_viewpager.setVisibility(View.VISIBLE);
+                    guide_viewpager.setVisibility(View.VISIBLE);
                     splash_buttom_layout.setVisibility(View.VISIBLE);
                 }
             }
-        }, SPLASH_DISPLAY_LENGHT);
+        }, SPLASH_DISPLAY_LENGTH);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class SplashActivity extends FragmentActivity {
      */
     private void initView() {
         splash_layout = (RelativeLayout) findViewById(R.id.splash_layout);
-        recommend_viewpager = (ViewPager) findViewById(R.id.help_viewpager);
+        guide_viewpager = (ViewPager) findViewById(R.id.help_viewpager);
         guide_icon_indicator = (IconPageIndicator) findViewById(R.id.guide_icon_indicator);
         splash_buttom_layout = (RelativeLayout) findViewById(R.id.splash_buttom_layout);
         start_imageview = (ImageView) findViewById(R.id.start_imageview);
@@ -139,21 +139,21 @@ public class SplashActivity extends FragmentActivity {
         iconLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         icon_imageview.setLayoutParams(iconLayoutParams);
 
-        buttom_image = (ImageView) findViewById(R.id.splash2_imageview);
+        bottom_image = (ImageView) findViewById(R.id.splash2_imageview);
         RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                 screenWidth, screenWidth / 2);
         imageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        buttom_image.setLayoutParams(imageParams);
+        bottom_image.setLayoutParams(imageParams);
 
     }
 
     /** 初始化加载引导页面数据 */
     private void initData() {
         finalHttp = new FinalHttp();
-        helpFragmentAdapter = new GuideFragmentAdapter(
+        guideFragmentAdapter = new GuideFragmentAdapter(
                 getSupportFragmentManager());
-        recommend_viewpager.setAdapter(helpFragmentAdapter);
-        guide_icon_indicator.setViewPager(recommend_viewpager);
+        guide_viewpager.setAdapter(guideFragmentAdapter);
+        guide_icon_indicator.setViewPager(guide_viewpager);
         guide_icon_indicator.setOnPageChangeListener(pageChangeListener);
     }
 

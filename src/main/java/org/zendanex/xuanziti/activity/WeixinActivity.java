@@ -91,7 +91,7 @@ public class WeixinActivity extends FunctionActivity {
                     Toast.makeText(instance, R.string.not_empty,
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    creatImage(6);
+                    createImage(6);
                     ForwardUtil.shareFromWeixin(instance, forwardImagePath,
                             getIntent().getExtras());
                     instance.finish();

@@ -13,7 +13,7 @@ import org.zendanex.xuanziti.R;
 import org.zendanex.xuanziti.fragment.GuideFragment;
 
 public class GuideFragmentAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
-	private GuideFragment helpFragment;
+	private GuideFragment guideFragment;
 	List<Integer> imageResource = new ArrayList<Integer>();
 
 	public GuideFragmentAdapter(FragmentManager fm) {
@@ -26,12 +26,12 @@ public class GuideFragmentAdapter extends FragmentPagerAdapter implements IconPa
 
 	@Override
 	public Fragment getItem(int position) {
-		boolean is4 = false;
+		boolean isLastPage = false;
 		if (position == 3) {
-			is4 = true;
+			isLastPage = true;
 		}
-		helpFragment = GuideFragment.newInstance(imageResource.get(position), is4);
-		return helpFragment;
+		guideFragment = GuideFragment.newInstance(imageResource.get(position), isLastPage);
+		return guideFragment;
 	}
 
 	@Override

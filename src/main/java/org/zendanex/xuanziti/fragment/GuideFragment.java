@@ -28,25 +28,25 @@ import org.zendanex.xuanziti.model.SplashRecommendApp;
 import org.zendanex.xuanziti.util.UmengUtil;
 
 public final class GuideFragment extends Fragment {
-	private int imageResouce;
+	private int imageResource;
 	private Activity instance;
 	private SplashActivity activity;
 	private boolean isDownload = true;
 	private SplashRecommendApp app;
-	private boolean is4;
+	private boolean isLastPage;
 
-	public static GuideFragment newInstance(int imageResouce, boolean is4) {
-		final GuideFragment helpFragment = new GuideFragment();
-		helpFragment.imageResouce = imageResouce;
-		helpFragment.is4 = is4;
-		return helpFragment;
+	public static GuideFragment newInstance(int imageResource, boolean isLastPage) {
+		final GuideFragment guideFragment = new GuideFragment();
+		guideFragment.imageResource = imageResource;
+		guideFragment.isLastPage = isLastPage;
+		return guideFragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
-			imageResouce = savedInstanceState.getInt("imageResouce");
-			is4 = savedInstanceState.getBoolean("is4");
+			imageResource = savedInstanceState.getInt("imageResouce");
+			isLastPage = savedInstanceState.getBoolean("is4");
 		}
 		instance = getActivity();
 		super.onCreate(savedInstanceState);
@@ -56,9 +56,9 @@ public final class GuideFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View view = null;
-		if (is4) {
+		if (isLastPage) {
 			app = activity.getApp();
-			view = inflater.inflate(imageResouce, null);
+			view = inflater.inflate(imageResource, null);
 			final RelativeLayout recommend = (RelativeLayout) view.findViewById(R.id.rl_recommend);
 			ImageView defaultImage = (ImageView) view.findViewById(R.id.iv_default);
 
@@ -148,7 +148,7 @@ public final class GuideFragment extends Fragment {
 			}
 		} else {
 			ImageView imageView = new ImageView(instance);
-			imageView.setBackgroundResource(imageResouce);
+			imageView.setBackgroundResource(imageResource);
 			view = imageView;
 		}
 		return view;
@@ -156,8 +156,8 @@ public final class GuideFragment extends Fragment {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putInt("imageResouce", imageResouce);
-		outState.putBoolean("is4", is4);
+		outState.putInt("imageResouce", imageResource);
+		outState.putBoolean("is4", isLastPage);
 		super.onSaveInstanceState(outState);
 	}
 

@@ -25,7 +25,7 @@ import org.zendanex.xuanziti.util.FileUtil;
 public class MyAsyncTask extends AsyncTask<String, String, String> {
 
 	public interface OnDownLoadListener{
-		void onsuccess(String path);
+		void onSuccess(String path);
 	}
 	private OnDownLoadListener downLoadListener;
 	public MyAsyncTask(OnDownLoadListener onDownLoadListener) {
@@ -67,7 +67,7 @@ public class MyAsyncTask extends AsyncTask<String, String, String> {
 					}
 					String filePath = FileUtil.upZipFile(zipFile, Constants.FONTCACHE_FOLDER);
 					zipFile.delete();
-					downLoadListener.onsuccess(filePath);
+					downLoadListener.onSuccess(filePath);
 				}
 			}
 		} catch (Exception e) {

@@ -59,7 +59,7 @@ public class FileUtil {
 	 * 
 	 * @param folderPath
 	 */
-	public static void creatFilefolder(final String folderPath) {
+	public static void createFileFolder(final String folderPath) {
 		File f = new File(folderPath);
 
 		if (!f.exists()) {

@@ -75,12 +75,12 @@ public class JsonUtil {
 					ApplyModel model = new ApplyModel();
 					model.setApplyName(jsonObject.getString("softName"));
 
-					String packagement = jsonObject.getString("packageName");
+					String packageName = jsonObject.getString("packageName");
 					// The app's own package is never listed, and neither is an entry that is
 					// missing a field.
-					if (packagement.equals(context.getPackageName()))
+					if (packageName.equals(context.getPackageName()))
 						continue;
-					model.setApplyPkg(packagement);
+					model.setApplyPkg(packageName);
 					model.setApplysize(jsonObject.getInt("size"));
 					model.setApplyDesc(jsonObject.getString("desc"));
 					model.setIconUrl(jsonObject.getString("icon"));
@@ -110,11 +110,11 @@ public class JsonUtil {
 				String iconPath = json.getString("iconPath");
 				String downloadPath = json.getString("downloadPath");
 				// isShow arrives as a number, not a boolean.
-				boolean isShow4no = isShow4(json.getInt("isShow"));
+				boolean isShow = isShow4(json.getInt("isShow"));
 				String appExplanation = json.getString("appExplanation");
 
 				splashRecommendApp = new SplashRecommendApp(appName, iconPath,
-						downloadPath, appExplanation, isShow4no);
+						downloadPath, appExplanation, isShow);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -125,9 +125,9 @@ public class JsonUtil {
 	/**
 	 * Only positive values mean show: 2 gives true, while 0 and -1 give false.
 	 */
-	public static boolean isShow4(int isShowStr) {
+	public static boolean isShow4(int isShowValue) {
 		boolean isShow = false;
-		if (isShowStr > 0)
+		if (isShowValue > 0)
 			isShow = true;
 		return isShow;
 	}
