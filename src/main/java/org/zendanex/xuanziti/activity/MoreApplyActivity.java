@@ -221,13 +221,9 @@ public class MoreApplyActivity extends BaseActivity {
                 int applySize = applyModel.getApplysize();
                 String applySizeValue;
                 if (applySize < 1048576) {
-                    String applySizeString = String.valueOf(String.format(
-                            "%.2f", applySize / 1024.0));
-                    applySizeValue = applySizeString + "KB";
+                    applySizeValue = String.format("%.2f", applySize / 1024.0) + "KB";
                 } else {
-                    String applySizeString = String.valueOf(String.format(
-                            "%.2f", applySize / 1024.0 / 1024.0));
-                    applySizeValue = applySizeString + "MB";
+                    applySizeValue = String.format("%.2f", applySize / 1024.0 / 1024.0) + "MB";
                 }
                 viewHolder.apply_size.setText(applySizeValue);
                 viewHolder.apply_down_imageview

@@ -304,7 +304,7 @@ public class SplashActivity extends FragmentActivity {
                     public void onLoading(long count, long current) {
                         Message msg = new Message();
                         msg.what = 2;
-                        msg.obj = getPercentage(current / (double) (count));
+                        msg.obj = getPercentage(current / (double) count);
                         handler.sendMessage(msg);
                         super.onLoading(count, current);
                     }

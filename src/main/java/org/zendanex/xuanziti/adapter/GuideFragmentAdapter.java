@@ -13,7 +13,6 @@ import org.zendanex.xuanziti.R;
 import org.zendanex.xuanziti.fragment.GuideFragment;
 
 public class GuideFragmentAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
-	private GuideFragment guideFragment;
 	List<Integer> imageResource = new ArrayList<Integer>();
 
 	public GuideFragmentAdapter(FragmentManager fm) {
@@ -26,12 +25,7 @@ public class GuideFragmentAdapter extends FragmentPagerAdapter implements IconPa
 
 	@Override
 	public Fragment getItem(int position) {
-		boolean isLastPage = false;
-		if (position == 3) {
-			isLastPage = true;
-		}
-		guideFragment = GuideFragment.newInstance(imageResource.get(position), isLastPage);
-		return guideFragment;
+		return GuideFragment.newInstance(imageResource.get(position), position == 3);
 	}
 
 	@Override

@@ -43,13 +43,9 @@ public class BitmapUtil {
 		}
 		
 		// The input bitmap is recycled here, so callers must not draw or reuse it after this call.
-		if (image != null)  {
-			recycleBitmap(image);
-		}
+		recycleBitmap(image);
 
-		byte[] array = baos.toByteArray();
-
-		return array;
+		return baos.toByteArray();
 	}
 
 	public static void recycleBitmap(Bitmap b) {

@@ -161,10 +161,10 @@ public class FileUtil {
 		}
 
 		ZipFile zf = new ZipFile(zipFile);
-		Enumeration<?> entries = zf.entries();
+		Enumeration<? extends ZipEntry> entries = zf.entries();
 
 		if (entries.hasMoreElements()) {
-			ZipEntry entry = ((ZipEntry) entries.nextElement());
+			ZipEntry entry = entries.nextElement();
 
 			String str = folderPath + File.separator + entry.getName();
 			File desFile = new File(str);

@@ -38,10 +38,10 @@ public class ForwardUtil {
 					.show();
 		} else {
 			WXImageObject imgObj = new WXImageObject();
-			imgObj.imagePath = (imgPath);
+			imgObj.imagePath = imgPath;
 
 			WXMediaMessage msg = new WXMediaMessage();
-			msg.mediaObject = (imgObj);
+			msg.mediaObject = imgObj;
 			// The thumbnail aims for 32 KB. compressBitmap recycles the decoded bitmap, and a file
 			// that fails to decode gives a null thumbnail.
 			msg.thumbData = BitmapUtil.compressBitmap(
@@ -71,10 +71,10 @@ public class ForwardUtil {
 					.show();
 		} else {
 			WXImageObject imgObj = new WXImageObject();
-			imgObj.imagePath = (imgPath);
+			imgObj.imagePath = imgPath;
 
 			WXMediaMessage msg = new WXMediaMessage();
-			msg.mediaObject = (imgObj);
+			msg.mediaObject = imgObj;
 			msg.thumbData = BitmapUtil.compressBitmap(
 					BitmapFactory.decodeFile(imgPath), 32);
 

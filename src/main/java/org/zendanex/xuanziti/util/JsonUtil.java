@@ -126,9 +126,6 @@ public class JsonUtil {
 	 * Only positive values mean show: 2 gives true, while 0 and -1 give false.
 	 */
 	public static boolean isShow4(int isShowValue) {
-		boolean isShow = false;
-		if (isShowValue > 0)
-			isShow = true;
-		return isShow;
+		return isShowValue > 0;
 	}
 }
