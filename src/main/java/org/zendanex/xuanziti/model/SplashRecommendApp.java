@@ -31,8 +31,6 @@ public class SplashRecommendApp {
 	 */
 	public SplashRecommendApp(String appName, String iconPath,
 			String downloadPath, String appExplanation, boolean isShow) {
-		// Fields are stored exactly as given, with no null or empty check.
-		// JsonUtil.getRecommendApp builds this object from an online config parameter.
 		this.appName = appName;
 		this.iconPath = iconPath;
 		this.downloadPath = downloadPath;
@@ -64,10 +62,6 @@ public class SplashRecommendApp {
 		this.downloadPath = downloadPath;
 	}
 
-	/**
-	 * The getter is isShow and the setter is setShow, following the usual boolean property naming
-	 * for a field called isShow.
-	 */
 	public boolean isShow() {
 		return isShow;
 	}
